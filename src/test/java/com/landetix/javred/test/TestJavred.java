@@ -2,6 +2,9 @@ package com.landetix.javred.test;
 
 import com.landetix.javred.SimpleRedis;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
@@ -132,6 +135,31 @@ public class TestJavred {
 		assertTrue(resultat.last().equals("wapiti"));
 	}
 	
+	@Test
+	public void testZrangeFromTo() {
+		sRedis.del("unSetOrdonne");
+		sRedis.zadd("unSetOrdonne", "Youpala");
+		sRedis.zadd("unSetOrdonne", "Tomato");
+		sRedis.zadd("unSetOrdonne", "Camembert");
+		sRedis.zadd("unSetOrdonne", "wapiti");
+		// All scores are equal, so the server orders members by their bytes: capitals first.
+		final SortedSet<String> resultat = sRedis.zrange("unSetOrdonne", 0, 1);
+		assertThat(resultat, hasItems("Camembert", "Tomato"));
+		assertEquals(2, resultat.size());
+	}
+
+	@Test
+	public void testExecScript() throws IOException {
+		final File script = File.createTempFile("script", ".redis");
+		script.deleteOnExit();
+		Files.write(script.toPath(), new StringBuilder("HSET unHash 10 \"PRINT\"\r\n")
+				.append("HSET unHash 20 \"GOTO 10\"\r\nPING\r\n").toString().getBytes());
+		sRedis.execScript(script.getPath());
+		final Map<String, String> resultat = sRedis.hgetall("unHash");
+		assertEquals("PRINT", resultat.get("10"));
+		assertEquals("GOTO 10", resultat.get("20"));
+	}
+
 	@Test
 	public void testRpushOnUnknownList() {
 		assertTrue(sRedis.rpush("uneListeOrdonnee", "Element 1"));
