@@ -213,7 +213,8 @@ public class SimpleRedis {
 	}
 
 	/**
-	 * Same scan as above, but each bulk value is passed on alone.
+	 * Same scan as above, but each bulk value is passed on alone. A nil bulk ($-1, a missing key
+	 * or field) has no value line and passes nothing.
 	 */
 	public void readAndParse(final String commande,
 			final Consumer<String> action) {
@@ -232,6 +233,8 @@ public class SimpleRedis {
 			for (int i = 0; i < commandes.length; i++) {
 				if (commandes[i].startsWith("$")) {
 					valeurLongueur = Integer.parseInt(commandes[i].substring(1));
+					if (valeurLongueur < 0)
+						continue;
 					valeur = commandes[i + 1];
 					action.accept(valeur);
 					++i;
@@ -244,8 +247,8 @@ public class SimpleRedis {
 	}
 
 	/**
-	 * The first line starting with : decides from its last character, otherwise a +OK line gives
-	 * true. Any other reply gives false.
+	 * The first line starting with : decides from its whole number, :0 giving false and any other
+	 * count true, otherwise a +OK line gives true. Any other reply gives false.
 	 */
 	public boolean ack(final String commande, final String regexp) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(20000);
@@ -261,7 +264,7 @@ public class SimpleRedis {
 			String valeur = null;
 			for (int i = 0; i < commandes.length; i++) {
 				if(commandes[i].startsWith(":"))
-					return commandes[i].charAt(commandes[i].length()-1) != '0';
+					return Integer.parseInt(commandes[i].substring(1)) != 0;
 				else 
 					if (commandes[i].equals("+OK"))
 						return true;

@@ -180,6 +180,18 @@ public class TestJavred {
 		assertEquals(resultat.get(resultat.size()-1), "dromadaire");
 	}
 	
+	@Test
+	public void testTenthRpushAndMissingValues() {
+		sRedis.del("uneListeOrdonnee");
+		// The tenth push answers :10, a count that ends in 0.
+		for (int i = 1; i <= 10; i++)
+			assertTrue(sRedis.rpush("uneListeOrdonnee", "Element " + i));
+		sRedis.del("Test");
+		assertEquals("", sRedis.get("Test"));
+		sRedis.hset("unHash", "cle1", "pizza");
+		assertEquals("", sRedis.hget("unHash", "cle2"));
+	}
+
 	/**
 	 * Removes every key the tests write, so each test starts from a store without them; the
 	 * "Unknown" tests rely on this.
