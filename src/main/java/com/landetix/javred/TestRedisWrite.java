@@ -51,7 +51,7 @@ public class TestRedisWrite {
 		System.out.println(sRedis.rpush("Ktipiti", "du sel et du poivre"));
 		System.out.println(sRedis.rpush("Ktipiti", "Temps de preparation : 15 min"));
 		try {
-			final InputStream is = new FileInputStream("/ktipiti.jpg");
+			final InputStream is = new FileInputStream("ktipiti.jpg");
 			DataInputStream dis = new DataInputStream(is);
 			// The buffer is sized from available(), and readFully reads exactly that many bytes or
 			// throws.
@@ -76,7 +76,7 @@ public class TestRedisWrite {
 		System.out.println(sRedis.rpush("Soupe de poivrons jaunes", "Temps de cuisson : 30 min"));
 
 	try {
-		final InputStream is = new FileInputStream("c:/soupepoivrons.jpg");
+		final InputStream is = new FileInputStream("soupepoivrons.jpg");
 		DataInputStream dis = new DataInputStream(is);
 		final byte[] buffer = new byte[is.available()];
 		dis.readFully(buffer);
