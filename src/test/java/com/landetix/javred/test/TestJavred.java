@@ -203,6 +203,7 @@ public class TestJavred {
 		sRedis.del("unSetSansDoublons");
 		sRedis.del("unSetOrdonne");
 		sRedis.del("uneListeOrdonnee");
+		sRedis.closeConnection();
 	}
 
 }
