@@ -139,9 +139,9 @@ public class SimpleRedis {
 		return this.ack(commande, REPLY_RESP_INT);
 	}
 
-	public ArrayList<String> lrange(String nomSet) {
+	public ArrayList<String> lrange(String nomList) {
 		final ArrayList<String> resultat = new ArrayList<String>();
-		String commande = new StringBuilder("LRANGE \"").append(echapper(nomSet))
+		String commande = new StringBuilder("LRANGE \"").append(echapper(nomList))
 				.append("\" 0 -1 \r\nPING\r\n").toString();
 		this.readAndParse(commande, valeur -> resultat.add(valeur));
 		return resultat;
@@ -181,24 +181,22 @@ public class SimpleRedis {
 			final BiConsumer<String, String> action) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(20000);
 		String buffer;
-		ByteArrayOutputStream input = new ByteArrayOutputStream();
 		try {
-			input.write(commande.getBytes());
 			IOUtil.readWrite(telnet.getInputStream(), telnet.getOutputStream(),
-					new ByteArrayInputStream(input.toByteArray()), baos,
+					new ByteArrayInputStream(commande.getBytes()), baos,
 					reponse -> reponse.contains("+PONG"));
 			buffer = baos.toString();
-			String[] commandes = buffer.split("\r\n");
+			String[] lignes = buffer.split("\r\n");
 			int valeurLongueur;
 			String cle = null;
 			String valeur = null;
-			for (int i = 0; i < commandes.length; i++) {
-				if (commandes[i].startsWith("$")) {
-					valeurLongueur = Integer.parseInt(commandes[i].substring(1));
+			for (int i = 0; i < lignes.length; i++) {
+				if (lignes[i].startsWith("$")) {
+					valeurLongueur = Integer.parseInt(lignes[i].substring(1));
 					if (cle == null)
-						cle = commandes[i + 1];
+						cle = lignes[i + 1];
 					else {
-						valeur = commandes[i + 1];
+						valeur = lignes[i + 1];
 						action.accept(cle, valeur);
 						cle = null;
 					}
@@ -220,22 +218,20 @@ public class SimpleRedis {
 			final Consumer<String> action) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(20000);
 		String buffer;
-		ByteArrayOutputStream input = new ByteArrayOutputStream();
 		try {
-			input.write(commande.getBytes());
 			IOUtil.readWrite(telnet.getInputStream(), telnet.getOutputStream(),
-					new ByteArrayInputStream(input.toByteArray()), baos,
+					new ByteArrayInputStream(commande.getBytes()), baos,
 					reponse -> reponse.contains("+PONG"));
 			buffer = baos.toString();
-			String[] commandes = buffer.split("\r\n");
+			String[] lignes = buffer.split("\r\n");
 			int valeurLongueur;
 			String valeur = null;
-			for (int i = 0; i < commandes.length; i++) {
-				if (commandes[i].startsWith("$")) {
-					valeurLongueur = Integer.parseInt(commandes[i].substring(1));
+			for (int i = 0; i < lignes.length; i++) {
+				if (lignes[i].startsWith("$")) {
+					valeurLongueur = Integer.parseInt(lignes[i].substring(1));
 					if (valeurLongueur < 0)
 						continue;
-					valeur = commandes[i + 1];
+					valeur = lignes[i + 1];
 					action.accept(valeur);
 					++i;
 				}
@@ -253,20 +249,17 @@ public class SimpleRedis {
 	public boolean ack(final String commande, final String regexp) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(20000);
 		String buffer;
-		ByteArrayOutputStream input = new ByteArrayOutputStream();
 		try {
-			input.write(commande.getBytes());
 			IOUtil.readWrite(telnet.getInputStream(), telnet.getOutputStream(),
-					new ByteArrayInputStream(input.toByteArray()), baos,
+					new ByteArrayInputStream(commande.getBytes()), baos,
 					reponse -> reponse.replaceAll("\r\n", "#").matches(regexp));
 			buffer = baos.toString();
-			String[] commandes = buffer.split("\r\n");
-			String valeur = null;
-			for (int i = 0; i < commandes.length; i++) {
-				if(commandes[i].startsWith(":"))
-					return Integer.parseInt(commandes[i].substring(1)) != 0;
+			String[] lignes = buffer.split("\r\n");
+			for (int i = 0; i < lignes.length; i++) {
+				if(lignes[i].startsWith(":"))
+					return Integer.parseInt(lignes[i].substring(1)) != 0;
 				else 
-					if (commandes[i].equals("+OK"))
+					if (lignes[i].equals("+OK"))
 						return true;
 			}
 		} catch (Exception e) {
@@ -290,16 +283,16 @@ public class SimpleRedis {
 					new FileInputStream(pathScript), baos,
 					reponse -> reponse.contains("+PONG"));
 			buffer = baos.toString();
-			String[] commandes = buffer.split("\r\n");
+			String[] lignes = buffer.split("\r\n");
 			int numLigne = 0;
 			String instructions = "";
-			for (int i = 0; i < commandes.length; i++) {
-				if (commandes[i].startsWith("$")) {
-					final int valeurLongueur = Integer.parseInt(commandes[i].substring(1));
+			for (int i = 0; i < lignes.length; i++) {
+				if (lignes[i].startsWith("$")) {
+					final int valeurLongueur = Integer.parseInt(lignes[i].substring(1));
 					if (numLigne == 0)
-						numLigne = Integer.parseInt(commandes[i + 1]);
+						numLigne = Integer.parseInt(lignes[i + 1]);
 					else {
-						instructions = commandes[i + 1];
+						instructions = lignes[i + 1];
 						listing.put(numLigne, instructions);
 						numLigne = 0;
 					}
