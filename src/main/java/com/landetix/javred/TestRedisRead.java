@@ -75,7 +75,7 @@ public class TestRedisRead extends JFrame {
 			this.setText("");
 			Iterator<String> iterator = liste.iterator();
 			while (iterator.hasNext()) {
-				String element = (String) iterator.next();
+				String element = iterator.next();
 				this.setText(this.getText() + element + "\n");
 			}
 		}
@@ -98,10 +98,9 @@ public class TestRedisRead extends JFrame {
 
 		final HashMap<String, String> listing = sRedis
 				.hgetall("casio:wumpus");
-		TreeMap<Integer, String> liste = new TreeMap<Integer, String>();
 		// Keys must parse as integers or this throws. Keys that map to the same number, such as 01
 		// and 1, get an empty value. TreeMap orders them numerically, so 10 follows 9.
-		liste = listing
+		TreeMap<Integer, String> liste = listing
 				.entrySet()
 				.stream()
 				.collect(
@@ -121,16 +120,14 @@ public class TestRedisRead extends JFrame {
 		Iterator<String> iterator1 = listeRecettes.iterator();
 		while (iterator1.hasNext()) {
 			String recette = iterator1.next();
-			System.out.println(new StringBuilder()
-					.append(recette).toString());
+			System.out.println(recette);
 		}
 		System.out.println("Lecture d'une Liste");
 		final ArrayList<String> listeIngredients = sRedis.lrange("Ktipiti");
 		Iterator<String> iterator2 = listeIngredients.iterator();
 		while (iterator2.hasNext()) {
 			String ingredient = iterator2.next();
-			System.out.println(new StringBuilder()
-					.append(ingredient).toString());
+			System.out.println(ingredient);
 		}
 
 		instance.recettes = listeRecettes;
@@ -184,7 +181,7 @@ public class TestRedisRead extends JFrame {
 
 		contentPane.add(labelEtapes);
 
-		JSeparator separateur1 = new JSeparator(0);
+		JSeparator separateur1 = new JSeparator(SwingConstants.HORIZONTAL);
 		contentPane.add(separateur1);
 
 		// zone de texte
@@ -215,9 +212,9 @@ public class TestRedisRead extends JFrame {
 
 		contentPane.add(zoneTexte);
 
-		optionPane.add(new JSeparator(1), BorderLayout.WEST);
+		optionPane.add(new JSeparator(SwingConstants.VERTICAL), BorderLayout.WEST);
 
-		JSeparator separateur2 = new JSeparator(0);
+		JSeparator separateur2 = new JSeparator(SwingConstants.HORIZONTAL);
 		contentPane.add(separateur2);
 
 		labelImage.setIcon(instance.icone);
@@ -226,8 +223,8 @@ public class TestRedisRead extends JFrame {
 		contentPane.add(labelImage);
 
 		// bouton fermer l'application
-		JButton bouton_fermer = new JButton("Fermer");
-		bouton_fermer.addActionListener(new ActionListener() {
+		JButton boutonFermer = new JButton("Fermer");
+		boutonFermer.addActionListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -236,7 +233,7 @@ public class TestRedisRead extends JFrame {
 				frame.dispose();
 			}
 		});
-		optionPane.add(bouton_fermer, BorderLayout.SOUTH);
+		optionPane.add(boutonFermer, BorderLayout.SOUTH);
 
 		frame.add(contentPane, BorderLayout.CENTER);
 		frame.add(optionPane, BorderLayout.EAST);
